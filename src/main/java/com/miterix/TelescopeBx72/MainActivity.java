@@ -2017,7 +2017,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         txtLat.setVisibility(View.VISIBLE);
         txtLong.setVisibility(View.VISIBLE);
 
-        SpannableString lat = new SpannableString("LAT " + UnitConverter.convertLongitudeToDMS(lastKnownLocation.getLatitude()));
+        SpannableString lat = new SpannableString("LAT " + UnitConverter.convertLatitudeToDMS(lastKnownLocation.getLatitude()));
         SpannableString lng = new SpannableString("LON " + UnitConverter.convertLongitudeToDMS(lastKnownLocation.getLongitude()));
         // Index 4 skips the "LAT " or "LON " prefix, so only the value turns white.
         lat.setSpan(new ForegroundColorSpan(Color.WHITE), 4, lat.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1,0 +1,4 @@
+/* SKELETON */
+package com.miterix.TelescopeBx72;
+import androidx.appcompat.app.AppCompatActivity;
+public class PermissionsActivity extends AppCompatActivity {}

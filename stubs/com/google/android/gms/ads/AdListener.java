@@ -1,0 +1,7 @@
+/* SKELETON */
+package com.google.android.gms.ads;
+public abstract class AdListener {
+    public void onAdLoaded() {}
+    public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+}

@@ -1,0 +1,5 @@
+/* SKELETON */
+package com.google.android.gms.ads;
+public class AdRequest {
+    public static class Builder { public AdRequest build() { return new AdRequest(); } }
+}

@@ -1,0 +1,5 @@
+/* SKELETON */
+package com.google.android.gms.location;
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {}
+}

@@ -1,0 +1,3 @@
+/* SKELETON */
+package com.google.android.gms.location;
+public class LocationSettingsResponse {}

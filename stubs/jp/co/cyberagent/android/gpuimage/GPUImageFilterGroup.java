@@ -1,0 +1,15 @@
+/*
+ * Stand-in for GPUImage's GPUImageFilterGroup: the filters run in list order.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import java.util.List;
+
+public class GPUImageFilterGroup extends GPUImageFilter {
+
+    private final List<GPUImageFilter> filters;
+
+    public GPUImageFilterGroup(List<GPUImageFilter> filters) {
+        this.filters = filters;
+    }
+}
