@@ -43,7 +43,6 @@ public class CameraJobsTest {
 
     @Before
     public void phone() {
-        ShadowCamera.clearCameraInfo();
         app = TestDevice.phone();
     }
 

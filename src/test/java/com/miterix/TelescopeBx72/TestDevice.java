@@ -38,6 +38,7 @@ public class TestDevice {
             }
         }
         setStatic(NVApplication.class, "visibleActivities", 0);
+        ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
