@@ -20,16 +20,16 @@ public class PermissionsActivity extends AppCompatActivity {
 
     private static final int REQUEST_CAMERA = 1;
 
-    private View layDenied;
+    private View btnSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
-        layDenied = findViewById(R.id.layDenied);
+        btnSettings = findViewById(R.id.btnSettings);
 
         // Opens this app's system settings page, as MainActivity.btnTurnOn_Click does.
-        findViewById(R.id.btnSettings).setOnClickListener(v -> {
+        btnSettings.setOnClickListener(v -> {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
@@ -54,7 +54,7 @@ public class PermissionsActivity extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
-            layDenied.setVisibility(View.VISIBLE);
+            btnSettings.setVisibility(View.VISIBLE);
         }
     }
 

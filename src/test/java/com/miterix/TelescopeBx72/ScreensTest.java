@@ -57,7 +57,7 @@ public class ScreensTest {
         assertArrayEquals(CAMERA, sp.getLastRequestedPermission().requestedPermissions);
         int code = sp.getLastRequestedPermission().requestCode;
         p.onRequestPermissionsResult(code, CAMERA, new int[]{PERMISSION_DENIED});
-        assertTrue(p.findViewById(R.id.txtReason).isShown());
+        assertTrue(p.findViewById(R.id.btnSettings).isShown());
         p.findViewById(R.id.btnSettings).performClick();
         Intent settings = sp.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
