@@ -1,8 +1,21 @@
-/* SKELETON */
+/*
+ * Stand-in for Google Play services location (absent from the host): the locations of one update.
+ */
 package com.google.android.gms.location;
+
 import android.location.Location;
-import java.util.Collections;
+
 import java.util.List;
+
 public class LocationResult {
-    public List<Location> getLocations() { return Collections.emptyList(); }
+
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
 }
