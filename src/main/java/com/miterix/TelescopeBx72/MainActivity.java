@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         btnTarget.setSelected(showTarget);
         imgTarget.setVisibility(showTarget ? View.VISIBLE : View.INVISIBLE);
         btnCompass.setSelected(showCompass);
-        imgCompass.setAlpha(showCompass ? 1 : 0);
+        imgCompass.setAlpha(showCompass ? 1f : 0f);
         layCompass.setVisibility(showCompass ? View.VISIBLE : View.INVISIBLE);
         btnSunMoon.setSelected(showSunMoon);
         laySunMoon.setVisibility(showSunMoon ? View.VISIBLE : View.INVISIBLE);
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             case R.id.btnCompass:
                 showCompass = !showCompass;
                 btnCompass.setSelected(showCompass);
-                imgCompass.setAlpha(showCompass ? 1 : 0);
+                imgCompass.setAlpha(showCompass ? 1f : 0f);
                 layCompass.setVisibility(showCompass ? View.VISIBLE : View.INVISIBLE);
                 break;
 
