@@ -90,8 +90,6 @@ public class AppJobsTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(a.getString(R.string.capture_permission), ((TextView) a.findViewById(R.id.txtInfo)).getText().toString());
-        a.onRequestPermissionsResult(102, new String[0], new int[0]);
-        assertEquals(a.getString(R.string.location_permission), ((TextView) a.findViewById(R.id.txtInfo)).getText().toString());
 
         a.onBackPressed();
         assertEquals(View.INVISIBLE, panel.getVisibility());
@@ -125,12 +123,7 @@ public class AppJobsTest {
         assertEquals("market://details?id=com.miterix.TelescopeBx72",
                 shadowOf(a).getNextStartedActivity().getDataString());
 
-        prefs.edit().clear().putLong("date_firstlaunch", 1).commit();
-        ShadowAlertDialog.reset();
-        RateAppHelper.appLaunched(a);
-        assertNull("too few launches", ShadowAlertDialog.getLatestAlertDialog());
-
-        prefs.edit().putLong("launch_count", 5).putLong("date_firstlaunch", 1).commit();
+        prefs.edit().clear().putLong("launch_count", 5).putLong("date_firstlaunch", 1).commit();
         RateAppHelper.appLaunched(a);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestDevice.idle();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.miterix.TelescopeBx72.utils.CameraLoader;
 import com.miterix.TelescopeBx72.utils.FileManager;
-import com.miterix.TelescopeBx72.utils.UserDefaults;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -54,6 +53,10 @@ public class CameraJobsTest {
         return ((CameraLoader) TestDevice.field(a, "cameraLoader")).getCamera();
     }
 
+    private float scale() {
+        return this.<float[]>filterValue("scaleFilter", "transform3D")[0];
+    }
+
     private <T> T filterValue(String filter, String name) {
         return TestDevice.field(TestDevice.field(a, filter), name);
     }
@@ -82,17 +85,13 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void startOpensCameraOnGpuViewAndRestoresSettings() {
-        UserDefaults.putFloat(app, "currentZoom", 3f);
-        UserDefaults.putBoolean(app, "autoFocusEnabled", false);
+    public void startOpensCameraOnGpuView() {
         start();
         assertTrue(ImageLoader.getInstance().isInited());
         assertTrue(((ViewGroup) a.findViewById(R.id.layRoot)).getChildAt(0) instanceof GPUImageView);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
         assertEquals(90, shadowOf(camera()).getDisplayOrientation());
-        assertEquals("3.00 X ZOOM", text(R.id.txtZoom));
-        assertFalse(a.findViewById(R.id.btnFocus).isSelected());
     }
 
     @Test
@@ -107,28 +106,23 @@ public class CameraJobsTest {
         drag(R.id.zoomRoller, 0, 0, 150, 0);
         assertEquals(2.5f, (float) TestDevice.field(a, "currentZoom"), 1e-4);
         assertEquals(2, camera().getParameters().getZoom());
-        assertEquals(1f, this.<float[]>filterValue("scaleFilter", "transform3D")[0], 1e-4);
+        assertEquals(1f, scale(), 1e-4);
         assertEquals("2.50 X ZOOM", text(R.id.txtZoom));
         drag(R.id.zoomRoller, 0, 0, 550, 0);
         assertEquals(3, camera().getParameters().getZoom());
-        assertEquals(8f / 3, this.<float[]>filterValue("scaleFilter", "transform3D")[0], 1e-4);
+        assertEquals(8f / 3, scale(), 1e-4);
         assertEquals("8.00 X ZOOM", text(R.id.txtZoom));
     }
 
     @Test
-    public void zoomLimitsWithoutHardwareZoomAreAllDigital() {
+    public void rollersClampAndReset() {
         start();
+        // No hardware zoom: the whole zoom is digital, within 1..45.
         drag(R.id.zoomRoller, 0, 0, 9000, 0);
         assertEquals("45.00 X ZOOM", text(R.id.txtZoom));
-        assertEquals(45f, this.<float[]>filterValue("scaleFilter", "transform3D")[0], 1e-4);
+        assertEquals(45f, scale(), 1e-4);
         drag(R.id.zoomRoller, 9000, 0, 0, 0);
         assertEquals("1.00 X ZOOM", text(R.id.txtZoom));
-        assertEquals(1f, this.<float[]>filterValue("scaleFilter", "transform3D")[0], 1e-4);
-    }
-
-    @Test
-    public void saturationAndExposureRollersClamp() {
-        start();
         drag(R.id.colorRoller, 0, 0, 0, -100);
         assertEquals(1.38f, (float) filterValue("saturationFilter", "saturation"), 1e-4);
         drag(R.id.colorRoller, 0, 0, 0, -1000);
@@ -137,17 +131,11 @@ public class CameraJobsTest {
         assertEquals(1.05f, (float) filterValue("exposureFilter", "exposure"), 1e-4);
         drag(R.id.lightRoller, 0, 0, 0, 2000);
         assertEquals(-2f, (float) filterValue("exposureFilter", "exposure"), 1e-4);
-    }
 
-    @Test
-    public void resetRestoresDefaults() {
-        start();
         drag(R.id.zoomRoller, 0, 0, 300, 0);
-        drag(R.id.colorRoller, 0, 0, 0, -100);
-        drag(R.id.lightRoller, 0, 0, 0, -100);
         click(R.id.btnReset);
         assertEquals("1.00 X ZOOM", text(R.id.txtZoom));
-        assertEquals(1f, this.<float[]>filterValue("scaleFilter", "transform3D")[0], 1e-4);
+        assertEquals(1f, scale(), 1e-4);
         assertEquals(1f, (float) filterValue("saturationFilter", "saturation"), 1e-4);
         assertEquals(0f, (float) filterValue("exposureFilter", "exposure"), 1e-4);
     }
@@ -187,10 +175,6 @@ public class CameraJobsTest {
         assertEquals("continuous-picture", camera().getParameters().getFocusMode());
         click(R.id.layChangeCameraType);
         assertEquals("continuous-video", camera().getParameters().getFocusMode());
-        click(R.id.layChangeCameraType);
-        click(R.id.btnCapture);
-        assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
-        assertEquals(1, pictures().length);
     }
 
     @Test

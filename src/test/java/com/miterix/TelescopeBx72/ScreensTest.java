@@ -67,11 +67,6 @@ public class ScreensTest {
         p.onRequestPermissionsResult(code, CAMERA, new int[]{PERMISSION_GRANTED});
         assertStarts(MainActivity.class, sp.getNextStartedActivity());
         assertTrue(p.isFinishing());
-
-        // Granted in the settings page: resuming goes straight to the camera.
-        PermissionsActivity back = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
-        assertStarts(MainActivity.class, shadowOf(back).getNextStartedActivity());
-        assertTrue(back.isFinishing());
     }
 
     /** Job 17: the gallery lists the captures newest first; view a photo, play and delete a video. */

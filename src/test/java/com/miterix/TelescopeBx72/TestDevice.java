@@ -8,6 +8,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.miterix.TelescopeBx72.utils.AppManager;
+import com.miterix.TelescopeBx72.utils.FileManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,13 +33,8 @@ public class TestDevice {
 
     public static Application phone() {
         Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.miterix.TelescopeBx72.utils.AppManager", "com.miterix.TelescopeBx72.utils.FileManager"}) {
-            try {
-                setStatic(Class.forName(name), "instance", null);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        setStatic(AppManager.class, "instance", null);
+        setStatic(FileManager.class, "instance", null);
         setStatic(NVApplication.class, "visibleActivities", 0);
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
