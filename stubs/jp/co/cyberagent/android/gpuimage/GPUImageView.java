@@ -29,7 +29,6 @@ public class GPUImageView extends View {
     }
 
     private GPUImageFilter filter;
-    private Camera camera;
 
     public GPUImageView(Context context) {
         super(context);
@@ -40,7 +39,6 @@ public class GPUImageView extends View {
      * Shows the camera's preview, turned by degrees and mirrored as asked.
      */
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
-        this.camera = camera;
         camera.setDisplayOrientation(degrees);
         camera.startPreview();
     }
@@ -50,8 +48,8 @@ public class GPUImageView extends View {
         invalidate();
     }
 
+    /** Nothing to stop: no GL thread runs here. */
     public void onPause() {
-        camera = null;
     }
 
     public void saveToPictures(String folderName, String fileName, int degree, OnPictureSavedListener listener) {
