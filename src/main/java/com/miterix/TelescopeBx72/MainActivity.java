@@ -230,6 +230,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private CameraLoader cameraLoader;
 
     private FusedLocationProviderClient mFusedLocationClient;
+    private LocationCallback locationCallback;
     private Location lastKnownLocation;
 
     private InterstitialAd mInterstitialAd;
@@ -725,6 +726,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerVideo.cancel();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
         } catch (Exception e) {
@@ -985,6 +987,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         myOrientationEventListener.disable();
+        // onResume asks for a fix again while none is known.
+        if (locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
 
         // Persists the values onCreate reads back. The keys must match on both sides.
         saveUserDefaults();
@@ -1944,7 +1950,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         locationRequest.setInterval(1000);
                         locationRequest.setFastestInterval(5000);
-                        mFusedLocationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+                        mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback = new LocationCallback() {
                             @Override
                             public void onLocationResult(LocationResult locationResult) {
                                 if (locationResult == null) {

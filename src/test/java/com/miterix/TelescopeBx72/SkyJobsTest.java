@@ -17,6 +17,7 @@ import com.miterix.TelescopeBx72.utils.SunMoonCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import static org.junit.Assert.assertEquals;
@@ -81,7 +82,8 @@ public class SkyJobsTest {
     public void enableLocationThenFix() {
         LocationManager lm = (LocationManager) TestDevice.phone().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity a = TestDevice.start().get();
+        ActivityController<MainActivity> c = TestDevice.start();
+        MainActivity a = c.get();
         TextView button = a.findViewById(R.id.btnEnableLocationServicesOrbit);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(a.getString(R.string.location_service_enable), button.getText().toString());
@@ -95,6 +97,12 @@ public class SkyJobsTest {
         shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
         TestDevice.idle();
         assertEquals(a.getString(R.string.waiting_location), button.getText().toString());
+        // No updates while paused; resuming asks again.
+        c.pause();
+        shadowOf(lm).simulateLocation(location());
+        TestDevice.idle();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        c.resume();
         shadowOf(lm).simulateLocation(location());
         TestDevice.idle();
         assertCoordinates(a);

@@ -25,6 +25,7 @@ public class UtilsTest {
         assertEquals("00°00'00''", UnitConverter.convertLatitudeToDMS(0));
         assertEquals("00°00'00''", UnitConverter.convertLongitudeToDMS(0));
         assertEquals("12°30'", UnitConverter.convertCoordinateToDMM(12.5));
+        assertEquals("-0°30'", UnitConverter.convertCoordinateToDMM(-0.5));
         assertEquals("00°00.00", UnitConverter.convertCoordinateToDMM(0));
 
         String[] sectors = {"N", "NE", "E", "SE", "S", "SW", "W", "NW", "N"};

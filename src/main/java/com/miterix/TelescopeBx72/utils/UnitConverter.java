@@ -66,7 +66,8 @@ public class UnitConverter {
 
     /**
      * Prints degrees and decimal minutes, so 12.5 gives "12°30'". Minutes round up to at most 3
-     * digits, and the decimal separator follows the default locale.
+     * digits, the decimal separator follows the default locale, and a negative value keeps its minus
+     * sign, so -0.5 gives "-0°30'".
      */
     public static String convertCoordinateToDMM(double coordinate) {
         String result = "";
@@ -84,7 +85,7 @@ public class UnitConverter {
 
         String formattedMinutes = f.format(minutes);
 
-        result = String.format("%d°%s'", deg, formattedMinutes);
+        result = String.format("%s%d°%s'", coordinate < 0 ? "-" : "", Math.abs(deg), formattedMinutes);
 
         return result;
     }
