@@ -562,8 +562,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         findViewById(R.id.btnTurnOn)
                 .setOnLongClickListener(v -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(bbb("436f7079726967687473"));
-                    builder.setMessage(bbb("546869732070726f64756374206372656174656420616e6420636f70797269676874656420627920224461726b204375626522"));
+                    builder.setTitle(hexToString("436f7079726967687473"));
+                    builder.setMessage(hexToString("546869732070726f64756374206372656174656420616e6420636f70797269676874656420627920224461726b204375626522"));
                     builder.setPositiveButton("OK", null);
                     builder.show();
                     return true;
@@ -839,10 +839,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Turns each pair of hex digits into one char; for example, "4a" becomes char 74. A trailing
      * odd digit is ignored, and a non-hex pair makes parseInt throw.
      */
-    public String bbb(String hexString) {
+    public String hexToString(String hexString) {
 
         StringBuilder output = new StringBuilder();
-        StringBuilder output2 = new StringBuilder();
         for (int i = 0; i < hexString.length() - 1; i += 2) {
             //grab the hex in pairs
             String hex = hexString.substring(i, i + 2);
@@ -850,8 +849,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int decimal = Integer.parseInt(hex, 16);
             //convert the decimal to character
             output.append((char) decimal);
-
-            output2.append(decimal);
         }
         return output.toString();
     }
