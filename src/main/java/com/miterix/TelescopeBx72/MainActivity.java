@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
 
         // manage features dependent on API version
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             layChangeCameraType.setVisibility(View.INVISIBLE);
         }
 
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         hasFlash = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             btnRecord.setVisibility(View.INVISIBLE);
         }
 
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             case R.id.layChangeCameraType:
                 // Selected means video mode. The selection flips before the API check.
                 layChangeCameraType.setSelected(!layChangeCameraType.isSelected());
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Toast.makeText(getApplicationContext(), "Video mode is not supported by your device.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1743,8 +1743,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } else {
             boolean isGranted = true;
             for (int grantResult : grantResults) {
-                // 0 is PERMISSION_GRANTED; any other value counts as a denial.
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
                 }

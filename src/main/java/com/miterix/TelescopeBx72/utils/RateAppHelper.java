@@ -22,7 +22,7 @@ private static final int LAUNCHES_UNTIL_PROMPT = 3;//Min number of launches
       */
      public static void appLaunched(final Context mContext) {
          SharedPreferences prefs = mContext.getSharedPreferences(
-                 APP_PNAME, 0);
+                 APP_PNAME, Context.MODE_PRIVATE);
          // Once this flag is set, launches are no longer counted.
          if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
