@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         compass = new Compass(this);
         compass.setArrowImageView(imgCompass);
-        compass.setAzimuthTextView((TextView) findViewById(R.id.txtHeading));
+        compass.setAzimuthTextView(findViewById(R.id.txtHeading));
         compass.setSunView(findViewById(R.id.icSun));
         compass.setMoonView(findViewById(R.id.icMoon));
         compass.setSunMoonDiv(divSun, divMoon);

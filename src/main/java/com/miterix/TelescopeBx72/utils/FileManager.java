@@ -29,8 +29,7 @@ public class FileManager {
     }
 
     public String getFilesPath() {
-        String filesPath = NVApplication.getContext().getApplicationContext().getFilesDir().toString();
-        return filesPath;
+        return NVApplication.getContext().getApplicationContext().getFilesDir().toString();
     }
 
 
@@ -39,8 +38,7 @@ public class FileManager {
         if (url == null) {
             return "";
         }
-        String fileName = url.replaceAll("[^a-zA-Z0-9]", "");
-        return fileName;
+        return url.replaceAll("[^a-zA-Z0-9]", "");
     }
 
 
@@ -76,14 +74,12 @@ public class FileManager {
 
 
     public void addPhoto(File file) {
-        String filePath = file.toString();
         // Inserting at 0 puts the latest capture where getNewPhotoUri reads it.
-        arrFiles.add(0, filePath);
+        arrFiles.add(0, file.toString());
     }
 
     public void addVideo(File file) {
-        String path = file.getAbsolutePath();
-        arrFiles.add(0, path);
+        arrFiles.add(0, file.getAbsolutePath());
     }
 
     /**
@@ -95,8 +91,7 @@ public class FileManager {
     }
 
     public String getNewPhotoUri() {
-        String uri = getUriForPosition(0);
-        return uri;
+        return getUriForPosition(0);
     }
 
     /**
@@ -104,13 +99,10 @@ public class FileManager {
      * IndexOutOfBoundsException.
      */
     public String getUriForPosition(int pos) {
-        String uri = null;
         if (arrFiles.isEmpty()) {
             return null;
         }
-        uri = "file:///" + arrFiles.get(pos);
-
-        return uri;
+        return "file:///" + arrFiles.get(pos);
     }
 
     public String getPath(int pos) {

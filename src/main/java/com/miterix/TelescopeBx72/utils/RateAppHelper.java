@@ -33,7 +33,7 @@ private static final int LAUNCHES_UNTIL_PROMPT = 3;//Min number of launches
          editor.putLong("launch_count", launchCount);
 
          // Get date of first launch
-         Long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
+         long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
          // 0 means no first-launch time is stored yet, so the first call records the current time.
          if (dateFirstLaunch == 0) {
              dateFirstLaunch = System.currentTimeMillis();

@@ -24,9 +24,8 @@ public class UnitConverter {
      * no hemisphere letter.
      */
     public static String convertLatitudeToDMS(double lat) {
-        String result = "";
         if (lat == 0) {
-            return result = "00°00'00''";
+            return "00°00'00''";
         }
 
         double unsignedLat = (lat < 0) ? -1.0 * lat : lat;
@@ -36,17 +35,13 @@ public class UnitConverter {
         int min = (int)(minutes);
         int secs = (int) (Math.abs(minutes-min) * 60);
         String dir = (lat < 0) ? "S" : "N";
-        result = String.format("%d°%d'%d'' " + dir, deg, min, secs);
-
-        return result;
+        return String.format("%d°%d'%d'' " + dir, deg, min, secs);
     }
 
     /* East/West are positive/negative */
     public static String convertLongitudeToDMS(double lon) {
-        String result = "";
-
         if (lon == 0) {
-            return result = "00°00'00''";
+            return "00°00'00''";
         }
 
         // Truncates the same way: -73.9857 gives 59.142 minutes and 8.52 seconds, so "73°59'8''
@@ -59,9 +54,7 @@ public class UnitConverter {
         int secs = (int) (Math.abs(minutes-min) * 60);
         String dir = (lon < 0) ? "W" : "E";
 
-        result = String.format("%d°%d'%d'' " + dir, deg, min, secs);
-
-        return result;
+        return String.format("%d°%d'%d'' " + dir, deg, min, secs);
     }
 
     /**
@@ -70,10 +63,8 @@ public class UnitConverter {
      * sign, so -0.5 gives "-0°30'".
      */
     public static String convertCoordinateToDMM(double coordinate) {
-        String result = "";
-
         if (coordinate == 0) {
-            return result = "00°00.00";
+            return "00°00.00";
         }
 
         int deg = (int)(coordinate);
@@ -85,41 +76,38 @@ public class UnitConverter {
 
         String formattedMinutes = f.format(minutes);
 
-        result = String.format("%s%d°%s'", coordinate < 0 ? "-" : "", Math.abs(deg), formattedMinutes);
-
-        return result;
+        return String.format("%s%d°%s'", coordinate < 0 ? "-" : "", Math.abs(deg), formattedMinutes);
     }
 
 
     public static double mpsToMph(double mps) {
-        // Only the local copy of the parameter is multiplied; the caller's variable is untouched.
-        return mps *= METERPERSECOND_TO_MPH;
+        return mps * METERPERSECOND_TO_MPH;
     }
 
     public static double mpsToKmh(double mps) {
-        return mps *= METERPERSECOND_TO_KMH;
+        return mps * METERPERSECOND_TO_KMH;
     }
 
 
     public static double mphToKmh(double mph) {
         // 1.609344 km per international mile.
-        return mph *= 1.609344;
+        return mph * 1.609344;
     }
 
     public static double meterToMiles(double meter) {
-        return meter *= METER_TO_MILE;
+        return meter * METER_TO_MILE;
     }
 
     public static double meterToKm(double meter) {
-        return meter *= METER_TO_KM;
+        return meter * METER_TO_KM;
     }
 
     public static double feetToMeter(double feet) {
-        return feet *= FEET_TO_METER;
+        return feet * FEET_TO_METER;
     }
 
     public static double meterToFeet(double meter) {
-        return meter *= METER_TO_FEET;
+        return meter * METER_TO_FEET;
     }
 
     /**
