@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Both filters must exist, so this may only run after setFilters has built the chain.
      */
-    private void updateExposureSeekBar() {
+    private void updateExposureAndSaturation() {
         exposureFilter.setExposure(currentExposure / 20 - 2);
         saturationFilter.setSaturation(range(currentSaturation, 0.0f, 2.0f));
     }
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
 
         updateZoom();
-        updateExposureSeekBar();
+        updateExposureAndSaturation();
     }
 
     private void setStandardFilter() {
@@ -1151,7 +1151,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         setFilters();
-        updateExposureSeekBar();
+        updateExposureAndSaturation();
 
         // Without an orientation sensor, screenDegree keeps its last value, which starts at 0.
         if (myOrientationEventListener.canDetectOrientation()) {
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 currentScale = 1.0f;
                 currentSaturation = 50;
                 currentExposure = 40;
-                updateExposureSeekBar();
+                updateExposureAndSaturation();
                 updateZoom();
                 break;
 
@@ -1281,7 +1281,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     cameraLoader.switchCamera();
 
                     updateZoom();
-                    updateExposureSeekBar();
+                    updateExposureAndSaturation();
                 }
                 break;
 
@@ -1624,19 +1624,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // Saves the frame rotated by the current screen angle. The callback then records the file,
         // updates the thumbnail and registers it with the gallery.
-        mGPUImageView.saveToPictures(getString(R.string.folder_name), fileName, screenDegree, uri -> {
-            FileManager.getInstance().addPhoto(uri);
+        mGPUImageView.saveToPictures(getString(R.string.folder_name), fileName, screenDegree, file -> {
+            FileManager.getInstance().addPhoto(file);
             displayImage(true);
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
             values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.BUCKET_ID, uri.toString().toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, uri.getName().toLowerCase(Locale.US));
-            values.put("_data", uri.getAbsolutePath());
+            values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+            values.put("_data", file.getAbsolutePath());
 
-            addToGallery(uri, values);
+            addToGallery(file, values);
         });
     }
 
@@ -1644,7 +1644,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Same fallback as for video: if the MediaStore insert throws, the file goes to the media
      * scanner.
      */
-    private void addToGallery(File uri, ContentValues values) {
+    private void addToGallery(File file, ContentValues values) {
 
         boolean wasAdded = true;
         try {
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         if (!wasAdded) {
             try {
-                MediaScannerConnection.scanFile(this, new String[]{uri.getAbsolutePath()}, null, null);
+                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
             } catch (Exception ignored) {
             }
         }
