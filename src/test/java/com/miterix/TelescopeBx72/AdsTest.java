@@ -43,7 +43,7 @@ public class AdsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.adRemovalContainer);
     }
 
-    /** Job 19: a watched rewarded video removes ads; the panel closes and the button hides. */
+    /** A watched rewarded video removes ads; the panel closes and the button hides. */
     @Test
     public void rewardedVideoRemovesAds() {
         Fragment panel = click(openPanel(), R.id.btnWatchVideo);
@@ -68,7 +68,7 @@ public class AdsTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnRemoveAds).getVisibility());
     }
 
-    /** Job 20: SHOW_AD shows a loaded interstitial at most every 60 s, and none with ads removed. */
+    /** SHOW_AD shows a loaded interstitial at most every 60 s, and none with ads removed. */
     @Test
     @Config(instrumentedPackages = "com.miterix.TelescopeBx72")
     public void interstitialAtMostEveryMinute() {

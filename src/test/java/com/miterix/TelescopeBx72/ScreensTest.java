@@ -42,7 +42,7 @@ public class ScreensTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    /** Job 2: without CAMERA the app asks for it; denied explains and links to settings, granted returns. */
+    /** Without CAMERA the app asks for it; denied explains and links to settings, granted returns. */
     @Test
     public void cameraPermission() {
         Application app = TestDevice.phone();
@@ -69,7 +69,7 @@ public class ScreensTest {
         assertTrue(p.isFinishing());
     }
 
-    /** Job 17: the gallery lists the captures newest first; view a photo, play and delete a video. */
+    /** The gallery lists the captures newest first; view a photo, play and delete a video. */
     @Test
     public void gallery() throws Exception {
         Application app = TestDevice.phone();

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SkyJobsTest {
 
-    /** Job 14: the button hides and shows the compass; the field's direction gives the heading. */
+    /** The button hides and shows the compass; the field's direction gives the heading. */
     @Test
     public void compassShowsHeading() {
         Application app = TestDevice.phone();
@@ -56,7 +56,7 @@ public class SkyJobsTest {
         }
     }
 
-    /** Job 15: with a known location the sun and moon overlay shows it and places both bodies. */
+    /** With a known location the sun and moon overlay shows it and places both bodies. */
     @Test
     public void sunMoonFromLastLocation() {
         LocationManager lm = (LocationManager) TestDevice.phone().getSystemService(Context.LOCATION_SERVICE);
@@ -77,7 +77,7 @@ public class SkyJobsTest {
         }
     }
 
-    /** Job 15 with location off: the button offers the settings, and a fix follows once it is on. */
+    /** With location off: the button offers the settings, and a fix follows once it is on. */
     @Test
     public void enableLocationThenFix() {
         LocationManager lm = (LocationManager) TestDevice.phone().getSystemService(Context.LOCATION_SERVICE);

@@ -52,7 +52,7 @@ public class WidgetJobsTest {
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** Job 7: taps step radius and opacity once, holding repeats until release, bounds hold. */
+    /** Taps step radius and opacity once, holding repeats until release, bounds hold. */
     @Test
     public void maskSteps() {
         int r = mask("radius");
@@ -90,7 +90,7 @@ public class WidgetJobsTest {
         assertEquals(0, Color.alpha(bmp.getPixel(m.getWidth() / 2, m.getHeight() / 2)));
     }
 
-    /** Job 13: btnTarget shows and hides the crosshair and follows it with its selected state. */
+    /** btnTarget shows and hides the crosshair and follows it with its selected state. */
     @Test
     public void targetToggles() {
         View btn = a.findViewById(R.id.btnTarget);
@@ -109,7 +109,7 @@ public class WidgetJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
     }
 
-    /** Jobs 3/4: the zoom roller turns while zoom is inside its limits and stays still at 1x. */
+    /** The zoom roller turns while zoom is inside its limits and stays still at 1x. */
     @Test
     public void rollerTurns() {
         View roller = a.findViewById(R.id.zoomRoller);
